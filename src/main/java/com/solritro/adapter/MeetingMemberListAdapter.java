@@ -1,0 +1,181 @@
+package com.solritro.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solritro.R;
+import com.solritro.application.SolriTroApplication;
+import com.solritro.model.MeetingMember;
+import com.solritro.page.MeetingMemberDetailActivity;
+import com.solritro.util.SolriTroUtil;
+import com.soldanix.library.android.cache.AsyncImageLoader;
+import com.soldanix.library.android.tools.HttpUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MeetingMemberListAdapter extends BaseAdapter {
+	private List<MeetingMember> mMemberList = new ArrayList<MeetingMember>();
+	private Context mContext;
+	private LayoutInflater inflater;
+	private AsyncImageLoader.ImageCallback imageCallback;
+	private ListView mListView;
+	private OnFinishListener mOnFinishListener;
+	private String mSM = "";
+
+	public interface OnFinishListener {
+		public abstract void onFinish();
+	}
+
+	public MeetingMemberListAdapter(Context c, ListView l, OnFinishListener onFinishListener, String sm) {
+		imageCallback = new AsyncImageLoader.ImageCallback() {
+			public void imageLoaded(BitmapDrawable bitmap, String url) {
+				if (mListView.findViewWithTag(url) != null) {
+					ImageView iv = (ImageView) mListView.findViewWithTag(url);
+					iv.setImageDrawable(bitmap);
+				}
+			}
+		};
+		mContext = c;
+		mListView = l;
+		mOnFinishListener = onFinishListener;
+		inflater = LayoutInflater.from(mContext);
+		AsyncImageLoader.getInstance().addCallbackListener(imageCallback);
+		mSM = sm;
+		this.getData();
+	}
+	
+	@Override
+	protected void finalize() throws Throwable {
+		super.finalize();
+		AsyncImageLoader.getInstance().removeCallbackListener(imageCallback);
+	}
+
+	// 获取会员列表数据
+	private void getData() {
+		GetCityTask getMessageTask = new GetCityTask();
+		getMessageTask.execute();
+	}
+
+	public class GetCityTask  extends AsyncTask<Void, Void, Boolean> {
+		private List<MeetingMember> tempList = new ArrayList<MeetingMember>();
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			try {
+				List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+				postParams.add(new BasicNameValuePair("token", ((SolriTroApplication)mContext.getApplicationContext()).getToken()));
+				postParams.add(new BasicNameValuePair("action", "search"));
+				postParams.add(new BasicNameValuePair("gj", ""));
+				postParams.add(new BasicNameValuePair("cs", ""));
+				postParams.add(new BasicNameValuePair("jg", ""));
+				postParams.add(new BasicNameValuePair("sm", mSM));
+				String json = HttpUtil.getUrlContentByPost(
+						"http://203.0.113.157:8039/Api/Connections/SearchMember.aspx", postParams);
+				
+				JSONObject jsonObject = new JSONObject(json);
+				JSONObject infoObject = jsonObject.getJSONObject("info");
+				JSONArray memberArray = infoObject.getJSONArray("aaData");
+				for (int i = 0, ni = memberArray.length(); i < ni; i++) {
+					JSONObject memberJson = memberArray.getJSONObject(i);
+					MeetingMember member = new MeetingMember();
+					member.setCode(memberJson.getString("Code"));
+					member.setMemberName(memberJson.getString("MemberName"));
+					member.setSex(memberJson.getString("Sex"));
+					member.setCountryName(memberJson.getString("CountryName"));
+					member.setCityName(memberJson.getString("CityName"));
+					member.setContent(memberJson.getString("Content"));
+					member.setOrganization(memberJson.getString("Organization"));
+					member.setEmail(memberJson.getString("Email"));
+					member.setDuty(memberJson.getString("Duty"));
+					member.setPhotoURL(memberJson.getString("PhotoURL"));
+					tempList.add(member);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return true;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+			mMemberList.addAll(tempList);
+			MeetingMemberListAdapter.this.notifyDataSetChanged();
+			if(mOnFinishListener != null) {
+				mOnFinishListener.onFinish();
+			}
+		}
+	}
+
+	@Override
+	public int getCount() {
+		return mMemberList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		View view = inflater.inflate(R.layout.member_list_item, null);
+
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 判断用户是否已经登录
+				if (SolriTroUtil.isLogin(mContext)) {
+					Intent intent = new Intent(mContext,
+							MeetingMemberDetailActivity.class);
+					MeetingMemberDetailActivity.member = mMemberList.get(position);
+					mContext.startActivity(intent);
+				} else {
+					SolriTroUtil.alertNeedLoginDialog(mContext);
+				}
+			}
+		});
+
+		MeetingMember city = mMemberList.get(position);
+		ImageView imageLogo = (ImageView) view.findViewById(R.id.iv_image);
+		imageLogo.setTag(city.getPhotoURL());
+		BitmapDrawable bitmapDrawable = AsyncImageLoader.getInstance().loadDrawable(
+				city.getPhotoURL());
+		if (bitmapDrawable != null) {
+			imageLogo.setImageDrawable(bitmapDrawable);
+		}
+		
+		TextView txtCityName = (TextView) view.findViewById(R.id.txt_city_name);
+		txtCityName.setText(city.getMemberName());
+		
+		TextView txtAbout = (TextView) view.findViewById(R.id.txt_about);
+		txtAbout.setText(city.getDuty());
+		
+		return view;
+	}
+}
