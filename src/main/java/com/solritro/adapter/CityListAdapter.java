@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solritro.R;
+import com.solritro.config.Config;
 import com.solritro.model.City;
 import com.solritro.page.CityDetailActivity;
 import com.solritro.util.SolriTroUtil;
@@ -100,8 +101,8 @@ public class CityListAdapter extends BaseAdapter {
 		protected Boolean doInBackground(Void... params) {
 			try {
 				String json = HttpUtil
-						.getUrlContent("http://203.0.113.10:8039/solritro-api/" + 
-								"citylist.do?language="
+						.getUrlContent(Config.CITY_LIST_URL
+								+ "?language="
 										+ SolriTroUtil.getLanguage());
 				JSONArray cityArray =  new JSONArray(json);
 				for (int i = 0; i < cityArray.length(); i++) {

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solritro.R;
+import com.solritro.config.Config;
 import com.solritro.application.SolriTroApplication;
 import com.solritro.model.MeetingMember;
 import com.solritro.page.MeetingMemberDetailActivity;
@@ -110,7 +111,7 @@ public class ContactListAdapter extends BaseAdapter {
 				postParams.add(new BasicNameValuePair("jg", ""));
 				postParams.add(new BasicNameValuePair("sm", ""));
 				String json = HttpUtil
-						.getUrlContentByPost("http://203.0.113.11:8039/Api/Connections/SearchMember.aspx",
+						.getUrlContentByPost(Config.SEARCH_MEMBER,
 										postParams);
 				JSONArray cityArray =  new JSONObject(json).getJSONObject("info").getJSONArray("aaData");
 				for (int i = 0; i < cityArray.length(); i++) {

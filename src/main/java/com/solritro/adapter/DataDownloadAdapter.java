@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solritro.R;
+import com.solritro.config.Config;
 import com.solritro.model.Material;
 import com.solritro.page.DataDownloadDetailActivity;
 import com.solritro.util.SolriTroUtil;
@@ -107,8 +108,8 @@ public class DataDownloadAdapter extends BaseAdapter {
 			try {
 				// TODO: page
 				String json = HttpUtil
-						.getUrlContent("http://203.0.113.10:8039/solritro-api/" + 
-								"materiallist.do?pageNo=" + 1 + "&type=" + mType + "&language="
+						.getUrlContent(Config.MATERIAL_LIST_URL
+								+ "?pageNo=" + 1 + "&type=" + mType + "&language="
 										+ SolriTroUtil.getLanguage());
 				JSONArray messagesArray =  new JSONObject(json).getJSONArray("materials");
 				for (int i = 0; i < messagesArray.length(); i++) {

@@ -13,6 +13,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.solritro.R;
+import com.solritro.config.Config;
 import com.solritro.model.SplashImage;
 import com.soldanix.library.android.cache.AsyncImageLoader;
 import com.soldanix.library.android.cache.DataCacheManager;
@@ -150,7 +151,7 @@ public class IndexGalleryAdapter extends BaseAdapter {
 		protected Boolean doInBackground(Void... params) {
 			try {
 				String json = HttpUtil
-						.getUrlContent("http://203.0.113.10:8039/solritro-api/splashimagelist.do");
+						.getUrlContent(Config.SPLASH_IMAGE_LIST_URL);
 				JSONArray jsonArray = new JSONArray(json);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solritro.R;
+import com.solritro.config.Config;
 import com.solritro.model.City;
 import com.solritro.page.MediaRecommendDetailActivity;
 import com.solritro.util.SolriTroUtil;
@@ -72,7 +73,7 @@ public class MediaRecommendAdapter extends BaseAdapter {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				String json = HttpUtil.getUrlContent("http://203.0.113.156:8039/solritro-api/citylist.do?language=" + SolriTroUtil.getLanguage());
+				String json = HttpUtil.getUrlContent(Config.CITY_LIST_URL + "?language=" + SolriTroUtil.getLanguage());
 				JSONArray cityArray = new JSONArray(json);
 				for (int i = 0, ni = cityArray.length(); i < ni; i++) {
 					JSONObject cityJson = cityArray.getJSONObject(i);

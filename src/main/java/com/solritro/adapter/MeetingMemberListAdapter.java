@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solritro.R;
+import com.solritro.config.Config;
 import com.solritro.application.SolriTroApplication;
 import com.solritro.model.MeetingMember;
 import com.solritro.page.MeetingMemberDetailActivity;
@@ -85,7 +86,7 @@ public class MeetingMemberListAdapter extends BaseAdapter {
 				postParams.add(new BasicNameValuePair("jg", ""));
 				postParams.add(new BasicNameValuePair("sm", mSM));
 				String json = HttpUtil.getUrlContentByPost(
-						"http://203.0.113.157:8039/Api/Connections/SearchMember.aspx", postParams);
+						Config.SEARCH_MEMBER, postParams);
 				
 				JSONObject jsonObject = new JSONObject(json);
 				JSONObject infoObject = jsonObject.getJSONObject("info");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solritro.R;
+import com.solritro.config.Config;
 import com.solritro.application.SolriTroApplication;
 import com.solritro.model.MeetingMember;
 import com.soldanix.library.android.tools.HttpUtil;
@@ -54,7 +55,7 @@ public class MyInviteListAdapter extends BaseAdapter {
 				postParams.add(new BasicNameValuePair("action", "searchReceive"));
 				postParams.add(new BasicNameValuePair("type", "4"));
 				String json = HttpUtil.getUrlContentByPost(
-						"http://203.0.113.157:8039/Api/Connections/SearchMember.aspx", postParams);
+						Config.SEARCH_MEMBER, postParams);
 				
 				JSONObject jsonObject = new JSONObject(json);
 				JSONArray memberArray = jsonObject.getJSONArray("aaData");
@@ -186,7 +187,7 @@ public class MyInviteListAdapter extends BaseAdapter {
 				postParams.add(new BasicNameValuePair("code", code));
 				
 				String json = HttpUtil.getUrlContentByPost(
-						"http://203.0.113.157:8039/Api/Connections/ConnectionsManage.aspx", postParams);
+						Config.AGREE_OR_REJECT, postParams);
 				
 				JSONObject jsonObject = new JSONObject(json);
 				msg = jsonObject.getInt("msg");

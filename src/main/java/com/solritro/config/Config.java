@@ -1,7 +1,7 @@
 package com.solritro.config;
 
 public class Config {
-	private static final String BASE_API_URL = "http://203.0.113.157:8039/Api/";
+	private static final String BASE_API_URL = System.getProperty("solritro.api.url", "http://203.0.113.157:8039/Api/");
 	public static final String LOGIN_URL = BASE_API_URL +"Common/Login.aspx";//用户登录
 	public static final String CITY_POLL_URL = BASE_API_URL + "Poll/Poll.aspx";//问批
 	public static final String CITY_POLL_STATE_URL = BASE_API_URL + "Poll/PollState.aspx";//获取问批状态
@@ -16,7 +16,7 @@ public class Config {
 	public static final String SEARCH_MEMBER = BASE_API_URL + "Connections/SearchMember.aspx";
 	public static final String CONNCTION_MANAGE=BASE_API_URL + "Connections/ConnectionsManage.aspx";
 	
-	private static final String BASE_APP_AMDIN_URL ="http://203.0.113.156:8039/solritro-api/";
+	private static final String BASE_APP_AMDIN_URL = System.getProperty("solritro.admin.url", "http://203.0.113.156:8039/solritro-api/");
 	public static final String CITY_LIST_URL = BASE_APP_AMDIN_URL + "citylist.do";
 	public static final String MATERIAL_LIST_URL = BASE_APP_AMDIN_URL + "materiallist.do";
 	public static final String MEETING_LIST_URL = BASE_APP_AMDIN_URL + "meetinglist.do";

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solritro.R;
+import com.solritro.config.Config;
 import com.solritro.adapter.IndexGalleryAdapter;
 import com.solritro.application.SolriTroApplication;
 import com.solritro.util.SolriTroUtil;
@@ -302,7 +303,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				String signature = SignUtil.getSignature(timestamp, nonce, Utils.MD5("CLIENT_SECRET_PLACEHOLDER").toLowerCase());
 				postParams.add(new BasicNameValuePair("signature", signature));
 				postParams.add(new BasicNameValuePair("language", SolriTroUtil.getLanguage()));
-				String result = HttpUtil.getUrlContentByPost("http://203.0.113.10:8039/Api/Common/Authenticate.aspx", postParams);
+				String result = HttpUtil.getUrlContentByPost(Config.CLIENT_LOGIN_URL, postParams);
 				JSONObject jsonResult = new JSONObject(result);
 				if(jsonResult.getInt("msg") == 1) {
 					String token = jsonResult.getString("info");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solritro.R;
+import com.solritro.config.Config;
 import com.solritro.application.SolriTroApplication;
 import com.solritro.model.City;
 import com.solritro.util.SolriTroUtil;
@@ -122,7 +123,7 @@ public class MediaRecommendDetailActivity extends Activity {
 				postParams.add(new BasicNameValuePair("pollType", ((SolriTroApplication)getApplicationContext()).getUserType() == 1 ? "3" : "2"));
 				postParams.add(new BasicNameValuePair("city", Integer.toString(city.getCityId())));
 				
-				String result = HttpUtil.getUrlContentByPost("http://203.0.113.10:8039/Api/Poll/PollState.aspx", postParams);
+				String result = HttpUtil.getUrlContentByPost(Config.CITY_POLL_STATE_URL, postParams);
 				JSONObject jsonObject = new JSONObject(result);
 				msg = jsonObject.getInt("msg");
 				info = jsonObject.getString("info");
@@ -172,7 +173,7 @@ public class MediaRecommendDetailActivity extends Activity {
 				postParams.add(new BasicNameValuePair("city", Integer.toString(city.getCityId())));
 				postParams.add(new BasicNameValuePair("contactInfo", "我喜欢"));
 				
-				String result = HttpUtil.getUrlContentByPost("http://203.0.113.10:8039/Api/Poll/Poll.aspx", postParams);
+				String result = HttpUtil.getUrlContentByPost(Config.CITY_POLL_URL, postParams);
 				JSONObject jsonObject = new JSONObject(result);
 				msg = jsonObject.getInt("msg");
 				info = jsonObject.getString("info");

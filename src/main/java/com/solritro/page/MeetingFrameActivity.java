@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.solritro.R;
+import com.solritro.config.Config;
 import com.solritro.adapter.MeetingListAdapter;
 import com.solritro.model.Meeting;
 import com.solritro.util.SolriTroUtil;
@@ -154,7 +155,7 @@ public class MeetingFrameActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				String json = HttpUtil.getUrlContent("http://203.0.113.10:8039/solritro-api/meetinglist.do?language=" + SolriTroUtil.getLanguage());
+				String json = HttpUtil.getUrlContent(Config.MEETING_LIST_URL + "?language=" + SolriTroUtil.getLanguage());
 				JSONObject jsonObject = new JSONObject(json);
 
 				JSONArray jsonArray = jsonObject.getJSONArray("dayMeetings");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solritro.R;
+import com.solritro.config.Config;
 import com.solritro.application.SolriTroApplication;
 import com.solritro.model.MeetingMember;
 import com.solritro.model.MemberInfo;
@@ -176,7 +177,7 @@ public class MeetingMemberDetailActivity extends Activity {
 				postParams.add(new BasicNameValuePair("action", "getMemberByQrCode"));
 				postParams.add(new BasicNameValuePair("qrCode", qrCode));
 
-				String json = HttpUtil.getUrlContentByPost("http://203.0.113.11:8039/Api/Common/Member.aspx", postParams);
+				String json = HttpUtil.getUrlContentByPost(Config.MEMBER_URL, postParams);
 				JSONObject respJSOnObject = new JSONObject(json);
 				msg = respJSOnObject.getInt("msg");
 				if (msg == 1) {
@@ -248,7 +249,7 @@ public class MeetingMemberDetailActivity extends Activity {
 					postParams.add(new BasicNameValuePair("memberCode", memberInfo.getCode()));
 				}
 
-				String json = HttpUtil.getUrlContentByPost("http://203.0.113.11:8039/Api/Connections/ConnectionsManage.aspx", postParams);
+				String json = HttpUtil.getUrlContentByPost(Config.CONNCTION_MANAGE, postParams);
 				JSONObject respJSOnObject = new JSONObject(json);
 				msg = respJSOnObject.getInt("msg");
 				if (msg != 1) {

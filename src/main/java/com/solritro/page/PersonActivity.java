@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solritro.R;
+import com.solritro.config.Config;
 import com.solritro.application.SolriTroApplication;
 import com.solritro.model.MemberInfo;
 import com.solritro.util.SolriTroUtil;
@@ -157,7 +158,7 @@ public class PersonActivity extends Activity {
 				List<NameValuePair> postParams = new ArrayList<NameValuePair>();
 				postParams.add(new BasicNameValuePair("token", ((SolriTroApplication) getApplicationContext()).getToken()));
 				postParams.add(new BasicNameValuePair("action", "getMember"));
-				String json = HttpUtil.getUrlContentByPost("http://203.0.113.10:8039/Api/Common/Member.aspx", postParams);
+				String json = HttpUtil.getUrlContentByPost(Config.MEMBER_URL, postParams);
 				JSONObject respJSOnObject = new JSONObject(json);
 				msg = respJSOnObject.getInt("msg");
 				if (msg == 1) {

@@ -96,7 +96,7 @@ public class HttpUtil {
 		if (response != null && response.getStatusLine().getStatusCode() == 200) {
 			// 读取网络资源
 			InputStream is = response.getEntity().getContent();
-			content = Utils.inputStreamToString(is);
+			content = inputStreamToString(is);
 
 			// 关闭request请求
 			request.abort();
