@@ -14,7 +14,9 @@ import com.solritro.application.SolriTroApplication;
 import com.solritro.page.LoginActivity;
 import com.solritro.page.MainActivity;
 import com.solritro.util.SolriTroUtil;
+import com.soldanix.library.android.config.Config;
 
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -25,18 +27,28 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.SolriTroServer;
 
-/** Shared set-up: one stand-in server for the run, the app's server setting pointed at it, and signing in. */
+/**
+ * Shared set-up: one stand-in server for the run, the app's server setting pointed at it, a file store of the run's own,
+ * and signing in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+	/** The directory where the library keeps its caches and downloads during the run. */
+	protected static final String FILE_STORE;
+
 	static {
-		if (System.getProperty("solritro.api.url") == null) {
-			try {
+		try {
+			if (System.getProperty("solritro.api.url") == null) {
 				int port = new SolriTroServer(0, Paths.get("stubs")).getPort();
 				System.setProperty("solritro.api.url", "http://127.0.0.1:" + port + "/Api/");
 				System.setProperty("solritro.admin.url", "http://127.0.0.1:" + port + "/solritro-api/");
-			} catch (Exception e) {
-				throw new ExceptionInInitializerError(e);
 			}
+			Config.ConfigParams params = new Config().new ConfigParams();
+			params.fileStoreDir = Files.createTempDirectory("solritro").toString();
+			Config.initConfig(RuntimeEnvironment.getApplication(), params);
+			FILE_STORE = params.fileStoreDir + "/";
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
 		}
 	}
 

@@ -12,9 +12,12 @@ import android.net.ConnectivityManager;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solritro.config.Config;
 import com.solritro.page.*;
+import com.soldanix.library.android.cache.AsyncImageLoader;
 import com.soldanix.library.android.cache.DataCacheManager;
 
 import org.junit.Test;
@@ -66,6 +69,17 @@ public class StartTest extends AppTestCase {
 		ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the next start can't reach the server
 		Gallery gallery = (Gallery) start(MainActivity.class).findViewById(R.id.gallery);
 		assertEquals(2, gallery.getAdapter().getCount());
+	}
+
+	@Test
+	public void galleryShowsTheServersSplashImages() {
+		AsyncImageLoader.getInstance().clearCache();
+		AsyncImageLoader.getInstance().getImageCache().clear();
+		DataCacheManager.getInstance().removeCache("splah_image.json");
+		Gallery gallery = (Gallery) start(MainActivity.class).findViewById(R.id.gallery);
+		waitUntil(() -> gallery.getAdapter().getCount() == 2 && gallery.getChildCount() > 0);
+		String url = Config.SPLASH_IMAGE_LIST_URL.replace("solritro-api/splashimagelist.do", "files/splash1.png");
+		waitUntil(() -> gallery.findViewWithTag(url) != null && ((ImageView) gallery.findViewWithTag(url)).getDrawable() != null);
 	}
 
 	@Test

@@ -111,7 +111,7 @@ public class IndexGalleryAdapter extends BaseAdapter {
 		Gallery.LayoutParams param = new Gallery.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		image.setLayoutParams(param);
-		image.setTag(splashImage);
+		image.setTag(splashImage.getImageUrl());
 
 		return image;
 	}

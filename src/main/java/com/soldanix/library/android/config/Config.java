@@ -24,7 +24,10 @@ public class Config {
 	
 	public static void initConfig(Context context,ConfigParams configParams)
 	{
-		
+		// getFileStoreDir gives this directory whether or not the SD card is mounted.
+		String dir = configParams.fileStoreDir.endsWith("/") ? configParams.fileStoreDir : configParams.fileStoreDir + "/";
+		sysFileDir = dir;
+		sdcardFileDir = dir;
 	}
 	
 	/**

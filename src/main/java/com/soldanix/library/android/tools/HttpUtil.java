@@ -163,10 +163,8 @@ public class HttpUtil {
 		if (response != null && response.getStatusLine().getStatusCode() == 200) {
 			// 读取网络资源
 			InputStream is = response.getEntity().getContent();
-			if (is.available() <= 0) {
-				bitmap = BitmapFactory.decodeStream(is);
-				is.close();
-			}
+			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		}
 
 		// Stays null when the status is not 200 or when BitmapFactory cannot decode the data.
@@ -198,9 +196,6 @@ public class HttpUtil {
 		if (response != null && response.getStatusLine().getStatusCode() == 200) {
 			// 读取网络资源
 			is = response.getEntity().getContent();
-			if (is.available() > 0) {
-				is = null;
-			}
 		}
 
 		// The caller owns the returned stream and must close it; it is null when the status is not
