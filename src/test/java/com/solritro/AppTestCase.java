@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.solritro.application.SolriTroApplication;
@@ -73,6 +75,17 @@ public abstract class AppTestCase {
 		}
 	}
 
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the screen's list came from the server and its progress is gone. */
+	protected static ListView loaded(Activity screen, int count) {
+		ListView list = (ListView) screen.findViewById(R.id.list_view);
+		waitUntil(() -> list.getAdapter().getCount() == count && screen.findViewById(R.id.layout_progress).getVisibility() == View.GONE);
+		return list;
+	}
+
 	/** Clicks the view and runs what the click posted, as a dialog's buttons do. */
 	protected static void click(View view) {
 		assertTrue(view.performClick());
@@ -96,14 +109,20 @@ public abstract class AppTestCase {
 		return start(expected, intent);
 	}
 
-	/** The client login of the home screen, then the member's sign-in through the login screen. */
-	protected static MainActivity signIn(String username, String password) {
-		MainActivity main = start(MainActivity.class);
-		waitUntil(() -> app().getToken().length() > 0);
+	/** Fills in the login screen and presses its button. */
+	protected static LoginActivity logIn(String username, String password) {
 		LoginActivity login = start(LoginActivity.class);
 		((EditText) login.findViewById(R.id.edit_username)).setText(username);
 		((EditText) login.findViewById(R.id.edit_password)).setText(password);
 		click(login.findViewById(R.id.btn_login));
+		return login;
+	}
+
+	/** The client login of the home screen, then the member's sign-in through the login screen. */
+	protected static MainActivity signIn(String username, String password) {
+		MainActivity main = start(MainActivity.class);
+		waitUntil(() -> app().getToken().length() > 0);
+		LoginActivity login = logIn(username, password);
 		waitUntil(login::isFinishing);
 		assertTrue(SolriTroUtil.isLogin(main));
 		return main;

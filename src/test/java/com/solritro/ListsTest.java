@@ -18,18 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ListsTest extends AppTestCase {
 
-	/** Starts a list screen and waits until its list came from the server and the progress is gone. */
-	private static ListView loaded(Activity screen, int count) {
-		ListView list = (ListView) screen.findViewById(R.id.list_view);
-		waitUntil(() -> screen.findViewById(R.id.layout_progress).getVisibility() == View.GONE);
-		assertEquals(count, list.getAdapter().getCount());
-		return list;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void newMessagesAndMeetingNoticesListNewestFirst() {
 		ListView messages = loaded(start(NewMessageListActivity.class), 2);

@@ -30,10 +30,7 @@ public class LoginTest extends AppTestCase {
 	public void wrongPasswordFailsAndRightPasswordSignsInAndIsRemembered() {
 		start(MainActivity.class);
 		waitUntil(() -> app().getToken().length() > 0);
-		LoginActivity login = start(LoginActivity.class);
-		((EditText) login.findViewById(R.id.edit_username)).setText("alice");
-		((EditText) login.findViewById(R.id.edit_password)).setText("wrong");
-		click(login.findViewById(R.id.btn_login));
+		LoginActivity login = logIn("alice", "wrong");
 		waitUntil(() -> login.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(SolriTroUtil.isLogin(login));
 		assertFalse(login.isFinishing());
@@ -49,10 +46,7 @@ public class LoginTest extends AppTestCase {
 	@Test
 	public void unknownTokenIsReportedAsExpired() {
 		app().setToken("not-a-token");
-		LoginActivity login = start(LoginActivity.class);
-		((EditText) login.findViewById(R.id.edit_username)).setText("alice");
-		((EditText) login.findViewById(R.id.edit_password)).setText("alice2026");
-		click(login.findViewById(R.id.btn_login));
+		LoginActivity login = logIn("alice", "alice2026");
 		waitUntil(() -> login.getString(R.string.login_token_timeout).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(SolriTroUtil.isLogin(login));
 	}

@@ -30,10 +30,6 @@ public class MeetingTest extends AppTestCase {
 		return next(frame, MeetingDetailActivity.class);
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void daysArePagesWithTheirMeetingsAndADetail() {
 		MeetingFrameActivity frame = schedule();

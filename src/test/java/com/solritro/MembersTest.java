@@ -24,16 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class MembersTest extends AppTestCase {
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static ListView loaded(android.app.Activity screen, int count) {
-		ListView list = (ListView) screen.findViewById(R.id.list_view);
-		waitUntil(() -> list.getAdapter().getCount() == count && screen.findViewById(R.id.layout_progress).getVisibility() == View.GONE);
-		return list;
-	}
-
 	/** Signs in, finds the member by name and sends an invitation from the member's detail. */
 	private static void invite(String username, String password, String name, String content) {
 		signIn(username, password);

@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Process;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solritro.config.Config;
@@ -48,6 +50,15 @@ public class StartTest extends AppTestCase {
 			Activity screen = next(main, (Class<Activity>) tile[1]);
 			assertNotNull(screen.findViewById((Integer) tile[2]));
 		}
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "zh")
+	public void inChineseTheHomeAndTheServersTextsAreChinese() {
+		MainActivity main = start(MainActivity.class);
+		assertEquals("会议日程", ((TextView) ((ViewGroup) main.findViewById(R.id.layout_meet_plan)).getChildAt(0)).getText().toString());
+		ListView cities = loaded(start(CityListActivity.class), 3);
+		assertEquals("杭州", text(cities.getAdapter().getView(0, null, cities), R.id.txt_city_name));
 	}
 
 	@Test

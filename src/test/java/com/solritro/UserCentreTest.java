@@ -16,10 +16,6 @@ import org.junit.Test;
 
 public class UserCentreTest extends AppTestCase {
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void userCentreShowsTheMemberAndSignOutSignsOut() {
 		MainActivity main = signIn("bob", "bob2026");

@@ -197,6 +197,12 @@ public class AsyncImageLoader {
 			return null; //之前访问过，但无该url图片。
 		}
 		
+		// Only one download per URL at a time; repeat calls return null until it finishes, and
+		// its cache file, still being written, is not read.
+		if(loadingImageList.containsKey(imageUrl)){
+			return null; //正在处理访问。
+		}
+		
 		//file cache
 		String tempPath=cachePath+getFileNameFromUrl(imageUrl);
 		if(new File(tempPath).exists() && new File(tempPath).isFile()){
@@ -205,11 +211,6 @@ public class AsyncImageLoader {
 				imageCache.put(imageUrl, new SoftReference<BitmapDrawable>(d));
 				return d;
 			}
-		}
-		
-		// Only one download per URL at a time; repeat calls return null until it finishes.
-		if(loadingImageList.containsKey(imageUrl)){
-			return null; //正在处理访问。
 		}
 		
 		loadingImageList.put(imageUrl, true);
