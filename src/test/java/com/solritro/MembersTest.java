@@ -103,6 +103,8 @@ public class MembersTest extends AppTestCase {
 			}
 		}
 		Camera camera = ReflectionHelpers.getField(capture, "camera");
+		shadowOf(camera).invokePreviewCallback(new byte[frame.length]); // a frame without a code: go on scanning
+		assertFalse(capture.isFinishing());
 		shadowOf(camera).invokePreviewCallback(frame);
 		assertTrue(capture.isFinishing());
 		View member = next(contacts, MeetingMemberDetailActivity.class).getWindow().getDecorView();
