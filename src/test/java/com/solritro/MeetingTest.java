@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solritro.page.MeetingDetailActivity;
 import com.solritro.page.MeetingFrameActivity;

@@ -8,7 +8,6 @@ import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -18,6 +17,8 @@ import com.solritro.page.*;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -90,7 +91,9 @@ public class MembersTest extends AppTestCase {
 		ListView list = loaded(contacts, 3);
 		assertEquals("Chen Ming", text(list.getAdapter().getView(2, null, list), R.id.txt_city_name));
 		click(contacts.findViewById(R.id.img_camra));
-		MipcaActivityCapture capture = next(contacts, MipcaActivityCapture.class);
+		ActivityController<MipcaActivityCapture> scan = Robolectric.buildActivity(MipcaActivityCapture.class,
+				shadowOf(contacts).getNextStartedActivity()).setup();
+		MipcaActivityCapture capture = scan.get();
 
 		// the camera's part: a preview frame (NV21) that shows Bob's badge
 		BitMatrix badge = new QRCodeWriter().encode("M1002", BarcodeFormat.QR_CODE, 300, 300);
@@ -107,6 +110,8 @@ public class MembersTest extends AppTestCase {
 		assertFalse(capture.isFinishing());
 		shadowOf(camera).invokePreviewCallback(frame);
 		assertTrue(capture.isFinishing());
+		scan.pause();
+		assertTrue(shadowOf(camera).isReleased());
 		View member = next(contacts, MeetingMemberDetailActivity.class).getWindow().getDecorView();
 		waitUntil(() -> text(member, R.id.txt_member_name).equals("Bob Miller"));
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.solritro.page.MainActivity;
 import com.solritro.page.MyInviteListActivity;
