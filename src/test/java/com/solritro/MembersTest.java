@@ -25,14 +25,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class MembersTest extends AppTestCase {
 
-	/** Signs in, finds the member by name and sends an invitation from the member's detail. */
-	private static void invite(String username, String password, String name, String content) {
-		signIn(username, password);
+	/** Searches the members by the keyword, checks that the named member alone is found and opens the member's detail. */
+	private static MeetingMemberDetailActivity find(String keyword, String name) {
 		MeetingMemberListActivity members = start(MeetingMemberListActivity.class);
 		loaded(members, 3);
 		click(members.findViewById(R.id.img_search));
 		assertEquals(View.VISIBLE, members.findViewById(R.id.layout_search).getVisibility());
-		((EditText) members.findViewById(R.id.edit_keyword)).setText(name);
+		((EditText) members.findViewById(R.id.edit_keyword)).setText(keyword);
 		click(members.findViewById(R.id.btn_search));
 		ListView list = loaded(members, 1);
 		View row = list.getAdapter().getView(0, null, list);
@@ -40,6 +39,14 @@ public class MembersTest extends AppTestCase {
 		click(row);
 		MeetingMemberDetailActivity detail = next(members, MeetingMemberDetailActivity.class);
 		assertEquals(name, text(detail.getWindow().getDecorView(), R.id.txt_member_name));
+		assertEquals(text(row, R.id.txt_about), text(detail.getWindow().getDecorView(), R.id.txt_member_duty));
+		return detail;
+	}
+
+	/** Signs in, finds the member by name and sends an invitation from the member's detail. */
+	private static void invite(String username, String password, String name, String content) {
+		signIn(username, password);
+		MeetingMemberDetailActivity detail = find(name, name);
 		click(detail.findViewById(R.id.btn_send));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edit_send_content)).setText(content);
@@ -50,15 +57,8 @@ public class MembersTest extends AppTestCase {
 	@Test
 	public void searchFindsAMemberByNameWithTheDetail() {
 		signIn("alice", "alice2026");
-		MeetingMemberListActivity members = start(MeetingMemberListActivity.class);
-		loaded(members, 3);
-		((EditText) members.findViewById(R.id.edit_keyword)).setText("bob");
-		click(members.findViewById(R.id.btn_search));
-		ListView list = loaded(members, 1);
-		assertEquals("Researcher", text(list.getAdapter().getView(0, null, list), R.id.txt_about));
-		click(list.getAdapter().getView(0, null, list));
-		View detail = next(members, MeetingMemberDetailActivity.class).getWindow().getDecorView();
-		assertEquals("Bob Miller", text(detail, R.id.txt_member_name));
+		View detail = find("bob", "Bob Miller").getWindow().getDecorView();
+		assertEquals("Researcher", text(detail, R.id.txt_member_duty));
 		assertEquals("bob@example.org", text(detail, R.id.txt_member_email));
 		assertEquals("Thames Foundation", text(detail, R.id.txt_member_organization));
 	}
