@@ -3,6 +3,8 @@ package com.solritro;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -20,6 +22,7 @@ import com.soldanix.library.android.download.DownloadService;
 import com.soldanix.library.android.download.DownloadState;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -139,5 +142,26 @@ public class DownloadTest extends AppTestCase {
 		assertEquals(View.VISIBLE, video.findViewById(R.id.btn_play).getVisibility());
 		click(video.findViewById(R.id.btn_play));
 		assertTrue(player.isPlaying());
+
+		// paused, the app leaves the screen and comes back: the surface goes and comes again, the screen lives on
+		List<Activity> destroyed = new ArrayList<>();
+		app().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				Application.class.getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (proxy, method, args) -> {
+					if (method.getName().equals("onActivityDestroyed")) {
+						destroyed.add((Activity) args[0]);
+					}
+					return null;
+				}));
+		click(stop);
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceDestroyed(surface.getHolder());
+			callback.surfaceCreated(surface.getHolder());
+		}
+		assertEquals(Arrays.asList(), destroyed);
+		android.media.MediaPlayer again = ReflectionHelpers.getField(video, "mMediaPlayer");
+		ReflectionHelpers.setField(shadowOf(again), "videoWidth", 640);
+		ReflectionHelpers.setField(shadowOf(again), "videoHeight", 360);
+		waitUntil(again::isPlaying);
 	}
 }

@@ -44,14 +44,16 @@ public class LibraryTest extends AppTestCase {
 		AsyncImageLoader loader = AsyncImageLoader.getInstance();
 		loader.clearCache();
 		loader.getImageCache().clear();
-		loader.addCallbackListener((drawable, imageUrl) -> {
+		AsyncImageLoader.ImageCallback callback = (drawable, imageUrl) -> {
 			if (imageUrl.equals(url)) {
 				loaded.add(drawable);
 			}
-		});
+		};
+		loader.addCallbackListener(callback);
 		assertNull(loader.loadDrawable(url));
 		waitUntil(() -> !loaded.isEmpty());
 		assertEquals(48, loaded.get(0).getBitmap().getWidth());
+		loader.removeCallbackListener(callback);
 		loader.getImageCache().clear();
 		assertEquals(32, loader.loadDrawable(url).getBitmap().getHeight());
 	}

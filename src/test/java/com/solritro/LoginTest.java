@@ -27,7 +27,7 @@ public class LoginTest extends AppTestCase {
 	}
 
 	@Test
-	public void wrongPasswordFailsAndRightPasswordSignsInAndIsRemembered() {
+	public void wrongPasswordFailsAndRightPasswordSignsInAndOnlyTheNameIsKept() {
 		start(MainActivity.class);
 		waitUntil(() -> app().getToken().length() > 0);
 		LoginActivity login = logIn("alice", "wrong");
@@ -40,7 +40,8 @@ public class LoginTest extends AppTestCase {
 		assertEquals("alice", app().getUsername());
 		LoginActivity again = start(LoginActivity.class);
 		assertEquals("alice", ((EditText) again.findViewById(R.id.edit_username)).getText().toString());
-		assertEquals("alice2026", ((EditText) again.findViewById(R.id.edit_password)).getText().toString());
+		assertEquals("", ((EditText) again.findViewById(R.id.edit_password)).getText().toString());
+		assertFalse(app().getSharedPreferences("login_account", 0).getAll().containsValue("alice2026"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.solritro.page.*;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -61,6 +62,21 @@ public class MembersTest extends AppTestCase {
 		assertEquals("Researcher", text(detail, R.id.txt_member_duty));
 		assertEquals("bob@example.org", text(detail, R.id.txt_member_email));
 		assertEquals("Thames Foundation", text(detail, R.id.txt_member_organization));
+	}
+
+	@Test
+	public void aListReplacedByASearchIsLetGo() {
+		signIn("alice", "alice2026");
+		MeetingMemberListActivity members = start(MeetingMemberListActivity.class);
+		WeakReference<Object> all = new WeakReference<>(loaded(members, 3).getAdapter());
+		click(members.findViewById(R.id.img_search));
+		((EditText) members.findViewById(R.id.edit_keyword)).setText("bob");
+		click(members.findViewById(R.id.btn_search));
+		loaded(members, 1);
+		waitUntil(() -> {
+			System.gc();
+			return all.get() == null;
+		});
 	}
 
 	@Test
@@ -114,5 +130,8 @@ public class MembersTest extends AppTestCase {
 		assertTrue(shadowOf(camera).isReleased());
 		View member = next(contacts, MeetingMemberDetailActivity.class).getWindow().getDecorView();
 		waitUntil(() -> text(member, R.id.txt_member_name).equals("Bob Miller"));
+		assertEquals("Researcher", text(member, R.id.txt_member_duty));
+		assertEquals("bob@example.org", text(member, R.id.txt_member_email));
+		assertEquals("Thames Foundation", text(member, R.id.txt_member_organization));
 	}
 }

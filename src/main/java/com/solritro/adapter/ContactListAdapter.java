@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solritro.R;
 import com.solritro.config.Config;
@@ -132,6 +133,7 @@ public class ContactListAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
@@ -145,6 +147,9 @@ public class ContactListAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (!result) {
+				Toast.makeText(mContext, mContext.getText(R.string.request_error), Toast.LENGTH_LONG).show();
+			}
 
 			mMemberList.addAll(tempList);
 			notifyDataSetChanged();

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solritro.R;
 import com.solritro.config.Config;
@@ -126,6 +127,7 @@ public class DataDownloadAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
@@ -139,6 +141,9 @@ public class DataDownloadAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (!result) {
+				Toast.makeText(mContext, mContext.getText(R.string.request_error), Toast.LENGTH_LONG).show();
+			}
 
 			mMaterialList.addAll(tempList);
 			notifyDataSetChanged();

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solritro.R;
 import com.solritro.config.Config;
@@ -108,6 +109,7 @@ public class MeetingMemberListAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
@@ -120,6 +122,9 @@ public class MeetingMemberListAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (!result) {
+				Toast.makeText(mContext, mContext.getText(R.string.request_error), Toast.LENGTH_LONG).show();
+			}
 			mMemberList.addAll(tempList);
 			MeetingMemberListAdapter.this.notifyDataSetChanged();
 			if(mOnFinishListener != null) {

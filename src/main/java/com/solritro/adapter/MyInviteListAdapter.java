@@ -78,6 +78,7 @@ public class MyInviteListAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
@@ -90,6 +91,9 @@ public class MyInviteListAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (!result) {
+				Toast.makeText(mContext, mContext.getText(R.string.request_error), Toast.LENGTH_LONG).show();
+			}
 			mMemberList.addAll(tempList);
 			MyInviteListAdapter.this.notifyDataSetChanged();
 			if(mOnFinishListener != null) {

@@ -47,12 +47,24 @@ public class MemberInfo {
 		this.countryName = countryName;
 	}
 
+	public String getOrganization() {
+		return organization;
+	}
+
 	public void setOrganization(String organization) {
 		this.organization = organization;
 	}
 
+	public String getEmail() {
+		return email;
+	}
+
 	public void setEmail(String email) {
 		this.email = email;
+	}
+
+	public String getDuty() {
+		return duty;
 	}
 
 	public void setDuty(String duty) {

@@ -181,7 +181,7 @@ public class LoginActivity extends Activity {
 				}
 
 				sharedPreferenceManager.saveCache(USER_NAME, mEditUserName.getText().toString());
-				sharedPreferenceManager.saveCache(PASSWORD, mEditPassword.getText().toString());
+				sharedPreferenceManager.saveCache(PASSWORD, ""); // the password is not kept in plain text: it is typed at each login
 				Toast.makeText(LoginActivity.this, getText(R.string.login_success), Toast.LENGTH_LONG).show();
 				finish();
 			} else if (msg == -1) { // Token失效

@@ -128,6 +128,7 @@ public class MediaRecommendDetailActivity extends Activity {
 				msg = jsonObject.getInt("msg");
 				info = jsonObject.getString("info");
 			} catch (Exception e) {
+				info = getString(R.string.request_error);
 				e.printStackTrace();
 				return true;
 			}
@@ -178,6 +179,7 @@ public class MediaRecommendDetailActivity extends Activity {
 				msg = jsonObject.getInt("msg");
 				info = jsonObject.getString("info");
 			} catch (Exception e) {
+				info = getString(R.string.request_error);
 				e.printStackTrace();
 				return true;
 			}

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.solritro.R;
 import com.solritro.config.Config;
@@ -184,6 +185,7 @@ public class MeetingFrameActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 
 			return true;
@@ -192,6 +194,9 @@ public class MeetingFrameActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (!result) {
+				Toast.makeText(MeetingFrameActivity.this, getText(R.string.request_error), Toast.LENGTH_LONG).show();
+			}
 
 			bindData();
 		}

@@ -196,6 +196,8 @@ public class MeetingMemberDetailActivity extends Activity {
 					info = respJSOnObject.getString("info");
 				}
 			} catch (Exception e) {
+				memberInfo = null;
+				info = getString(R.string.request_error);
 				e.printStackTrace();
 			}
 
@@ -208,6 +210,9 @@ public class MeetingMemberDetailActivity extends Activity {
 
 			if (memberInfo != null) {
 				txtMemberName.setText(memberInfo.getMemberName());
+				txtMemberEmail.setText(memberInfo.getEmail());
+				txtMemberDuty.setText(memberInfo.getDuty());
+				txtMemberOrganization.setText(memberInfo.getOrganization());
 
 				BitmapDrawable bitmapDrawable = AsyncImageLoader.getInstance().loadDrawable(memberInfo.getPhotoURL());
 				if (bitmapDrawable != null) {

@@ -189,7 +189,6 @@ public class VideoPlayActivity extends Activity implements
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
 		Log.i(TAG, "Surface Destroyed");
-		super.onDestroy();
 		if (timer != null)
 			timer.cancel();
 		if (mControlTimer != null)
@@ -197,6 +196,7 @@ public class VideoPlayActivity extends Activity implements
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
 			mMediaPlayer = null;
+			STATUS = STATUS_STOPED; // a new surface gets a new player, which must be prepared
 		}
 
 	}

@@ -14,6 +14,7 @@ import com.soldanix.library.android.tools.LogUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +44,8 @@ public class AsyncImageLoader {
 	
 	private HashMap<String,Boolean> loadingImageList;
 	
-	private List<ImageCallback> mImageCallbackList;
+	/** Held weakly, so that a screen or adapter that is gone can be collected and its finalize (on another thread) remove it. */
+	private List<WeakReference<ImageCallback>> mImageCallbackList;
 	
     private ExecutorService executorService; 
     
@@ -54,7 +56,7 @@ public class AsyncImageLoader {
 	private AsyncImageLoader(){
 		imageCache = new HashMap<String, SoftReference<BitmapDrawable>>();
 		loadingImageList=new HashMap<String,Boolean>();
-		mImageCallbackList=new ArrayList<ImageCallback>();
+		mImageCallbackList=new ArrayList<WeakReference<ImageCallback>>();
 		imageNullList=new HashMap<String,Boolean>();
 		executorService=Executors.newCachedThreadPool();
 		// Always ends with "/" because the store directory does, so file names can be appended
@@ -81,10 +83,10 @@ public class AsyncImageLoader {
 	 * @param imageDrawable	返回的图像
 	 * @param imageUrl		图像的地址
 	 */
-	public  void notifyCallback(BitmapDrawable imageDrawable, String imageUrl) {
+	public synchronized void notifyCallback(BitmapDrawable imageDrawable, String imageUrl) {
         // Every listener receives every finished URL and must filter on imageUrl itself.
         for (int i = 0; i < mImageCallbackList.size(); i++) {
-        	ImageCallback imageCallback = mImageCallbackList.get(i);
+        	ImageCallback imageCallback = mImageCallbackList.get(i).get();
             if (null != imageCallback) {
             	imageCallback.imageLoaded(imageDrawable, imageUrl);
             }
@@ -118,12 +120,17 @@ public class AsyncImageLoader {
 		}
 	}
 	
-	public void addCallbackListener(ImageCallback imageCallback){
-		this.mImageCallbackList.add(imageCallback);
+	public synchronized void addCallbackListener(ImageCallback imageCallback){
+		this.mImageCallbackList.add(new WeakReference<ImageCallback>(imageCallback));
 	}
 	
-	public void removeCallbackListener(ImageCallback imageCallback){
-		this.mImageCallbackList.remove(imageCallback);
+	public synchronized void removeCallbackListener(ImageCallback imageCallback){
+		for (int i = mImageCallbackList.size() - 1; i >= 0; i--) {
+			ImageCallback callback = mImageCallbackList.get(i).get();
+			if (callback == null || callback == imageCallback) {
+				mImageCallbackList.remove(i);
+			}
+		}
 	}
 	
 	/**
