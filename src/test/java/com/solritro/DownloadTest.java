@@ -21,13 +21,19 @@ import com.soldanix.library.android.download.DownloadListener;
 import com.soldanix.library.android.download.DownloadService;
 import com.soldanix.library.android.download.DownloadState;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -112,6 +118,56 @@ public class DownloadTest extends AppTestCase {
 		DataDownloadDetailActivity detail = open(R.id.btn_type1, 2, 1);
 		download(detail, "programme.doc");
 		assertEquals("application/msword", viewer(detail).getType());
+	}
+
+	@Test
+	public void aServerIgnoringTheRangeReplacesThePartialFileAndAStopEndsTheRunBeforeANewOne() throws Exception {
+		byte[] whole = Files.readAllBytes(Paths.get("stubs/files/guide.pdf"));
+		CountDownLatch letGo = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // answers 200 with the whole file
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, whole.length);
+			exchange.getResponseBody().write(whole, 0, 1024);
+			exchange.getResponseBody().flush();
+			if (exchange.getRequestURI().getPath().equals("/slow")) {
+				try {
+					letGo.await();
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+			}
+			exchange.getResponseBody().write(whole, 1024, whole.length - 1024);
+			exchange.close();
+		});
+		server.start();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		DownloadService service = DownloadService.getInstance();
+		File partial = new File(service.getDownloadPath("whole.pdf"));
+		partial.getParentFile().mkdirs();
+		Files.write(partial.toPath(), Arrays.copyOf(whole, 100));
+		service.download("whole.pdf", "Whole", base + "/whole");
+		waitUntil(() -> service.getDownloadState("whole.pdf") == DownloadState.STOPPED);
+		assertArrayEquals(whole, Files.readAllBytes(partial.toPath()));
+
+		List<String> events = new CopyOnWriteArrayList<>();
+		DownloadListener listener = new DownloadListener() {
+			public void onStart(String key) { events.add("start"); }
+			public void onProgress(String key, int percent) { events.add("progress"); }
+			public void onFinish(String key) { events.add("finish"); }
+			public void onStop(String key) { events.add("stop"); }
+			public void onFail(String key) { events.add("fail"); }
+		};
+		service.addDownloadListener(listener);
+		service.download("slow.pdf", "Slow", base + "/slow");
+		waitUntil(() -> events.contains("progress"));
+		service.stopDownload("slow.pdf");
+		service.download("slow.pdf", "Slow", base + "/slow");
+		letGo.countDown();
+		waitUntil(() -> events.contains("stop"));
+		service.removeDownloadListener(listener);
+		server.stop(0);
+		events.removeIf("progress"::equals);
+		assertEquals(Arrays.asList("start", "stop"), events);
 	}
 
 	@Test

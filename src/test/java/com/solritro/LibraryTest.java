@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.solritro.config.Config;
+import com.solritro.page.MainActivity;
 import com.soldanix.library.android.cache.AsyncImageLoader;
 import com.soldanix.library.android.cache.DataCacheManager;
 import com.soldanix.library.android.download.DownloadService;
@@ -16,7 +17,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -40,22 +42,21 @@ public class LibraryTest extends AppTestCase {
 	@Test
 	public void imageComesFromTheServerThenFromItsFileCache() {
 		String url = Config.CITY_LIST_URL.replace("solritro-api/citylist.do", "files/city3.png");
-		List<BitmapDrawable> loaded = new ArrayList<>();
+		String versioned = Config.CITY_LIST_URL.replace("solritro-api/citylist.do", "files/city2.png?v=2026/05"); // no dot after its last "/"
+		Map<String, BitmapDrawable> loaded = new HashMap<>();
 		AsyncImageLoader loader = AsyncImageLoader.getInstance();
 		loader.clearCache();
 		loader.getImageCache().clear();
-		AsyncImageLoader.ImageCallback callback = (drawable, imageUrl) -> {
-			if (imageUrl.equals(url)) {
-				loaded.add(drawable);
-			}
-		};
+		AsyncImageLoader.ImageCallback callback = (drawable, imageUrl) -> loaded.put(imageUrl, drawable);
 		loader.addCallbackListener(callback);
 		assertNull(loader.loadDrawable(url));
-		waitUntil(() -> !loaded.isEmpty());
-		assertEquals(48, loaded.get(0).getBitmap().getWidth());
-		loader.removeCallbackListener(callback);
+		assertNull(loader.loadDrawable(versioned));
+		waitUntil(() -> loaded.size() == 2);
+		assertEquals(48, loaded.get(url).getBitmap().getWidth());
 		loader.getImageCache().clear();
 		assertEquals(32, loader.loadDrawable(url).getBitmap().getHeight());
+		assertEquals(32, loader.loadDrawable(versioned).getBitmap().getHeight());
+		loader.removeCallbackListener(callback);
 	}
 
 	@Test
@@ -66,6 +67,10 @@ public class LibraryTest extends AppTestCase {
 		assertEquals(0, new JSONObject(form).getInt("msg"));
 		String text = HttpUtil.getUrlContentByPost(Config.LOGIN_URL, "username=alice&token=unknown");
 		assertEquals(-1, new JSONObject(text).getInt("msg"));
+		start(MainActivity.class);
+		waitUntil(() -> app().getToken().length() > 0);
+		String chinese = HttpUtil.getUrlContentByPost(Config.SEARCH_MEMBER, "action=search&sm=陈&token=" + app().getToken());
+		assertEquals(2, new JSONObject(chinese).getJSONObject("info").getJSONArray("aaData").length());
 		assertEquals("", HttpUtil.getUrlContent(Config.CITY_LIST_URL.replace("citylist", "nothing")));
 		assertEquals("", HttpUtil.getUrlContentByPost(Config.LOGIN_URL.replace("Login", "Nothing"), new ArrayList<>()));
 	}

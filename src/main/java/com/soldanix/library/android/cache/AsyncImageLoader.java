@@ -105,17 +105,22 @@ public class AsyncImageLoader {
 			if(bm==null) return null;
 			String tempPath=cachePath+getFileNameFromUrl(imageUrl);
 			initFile(tempPath);
-			FileOutputStream tempFos=new FileOutputStream(new File(tempPath));
-			bm.compress(Bitmap.CompressFormat.PNG, 100, tempFos);
-			tempFos.close();
+			try (FileOutputStream tempFos=new FileOutputStream(new File(tempPath))) {
+				bm.compress(Bitmap.CompressFormat.PNG, 100, tempFos);
+			}
 			
 			BitmapDrawable d = new BitmapDrawable(bm);
-			imageCache.put(imageUrl, new SoftReference<BitmapDrawable>(d));
+			// The maps are shared with the thread that calls loadDrawable.
+			synchronized (this) {
+				imageCache.put(imageUrl, new SoftReference<BitmapDrawable>(d));
+			}
 			return d;
 		} catch (Exception e) {
 			// Any failure, including a disk write error, marks the URL as missing for the life of
 			// this instance.
-			imageNullList.put(imageUrl, true);
+			synchronized (this) {
+				imageNullList.put(imageUrl, true);
+			}
 			return null;
 		}
 	}
@@ -149,6 +154,7 @@ public class AsyncImageLoader {
             	temp=url.substring(num+1, url.length());
             	String tempPath=url.substring(0,num);
             	int index=temp.indexOf(".");
+            	if(index<0) index=temp.length(); // a name without an extension is kept whole
             	temp=tempPath.replace("?", "").replace("/", "").replace("\\", "").replace(":", "").replace(".", "")+temp.substring(0,index)+temp.substring(index);
             }else{
             	temp=url;
@@ -188,7 +194,7 @@ public class AsyncImageLoader {
 	/**
 	 * 图像下载并回调。
 	 */
-	public BitmapDrawable loadDrawable(final String imageUrl) {
+	public synchronized BitmapDrawable loadDrawable(final String imageUrl) {
 		if (imageCache.containsKey(imageUrl)) {
 			SoftReference<BitmapDrawable> softReference = imageCache.get(imageUrl);
 			// The soft reference may have been cleared under memory pressure, so fall through to
@@ -213,7 +219,9 @@ public class AsyncImageLoader {
 		//file cache
 		String tempPath=cachePath+getFileNameFromUrl(imageUrl);
 		if(new File(tempPath).exists() && new File(tempPath).isFile()){
-			BitmapDrawable d=new BitmapDrawable(BitmapFactory.decodeFile(tempPath));  
+			// A file that can't be decoded (damaged) is loaded again from the URL.
+			Bitmap fileBitmap=BitmapFactory.decodeFile(tempPath);
+			BitmapDrawable d=fileBitmap==null?null:new BitmapDrawable(fileBitmap);
 			if(d!=null){
 				imageCache.put(imageUrl, new SoftReference<BitmapDrawable>(d));
 				return d;
@@ -240,7 +248,9 @@ public class AsyncImageLoader {
         			handler.sendMessage(message);
         		}
         		// Cleared even on failure, so a URL with a null bitmap can be requested again.
-        		loadingImageList.remove(imageUrl);
+        		synchronized (AsyncImageLoader.this) {
+        			loadingImageList.remove(imageUrl);
+        		}
             }
         });
 	    

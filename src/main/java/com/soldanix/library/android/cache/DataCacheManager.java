@@ -113,10 +113,10 @@ public class DataCacheManager {
 				inputstream=new FileInputStream(file);
 				inputStreamReader = new InputStreamReader(inputstream,"UTF-8");
 				reader=new BufferedReader(inputStreamReader);
-				String temp=null;
-				// readLine drops line breaks, so multi-line content comes back joined on one line.
-				while ((temp = reader.readLine()) != null) {
-					content.append(temp);
+				// Read as characters, so that line breaks come back as they were saved.
+				char[] temp=new char[1024];
+				for (int n; (n = reader.read(temp)) != -1; ) {
+					content.append(temp, 0, n);
 				}
 			}catch(Exception ex){
 				log.error(ex);

@@ -39,7 +39,7 @@ public class DownloadService {
 	/**
 	 * 下载接口
 	 */
-	public void download(final String key, final String name, final String url) {
+	public synchronized void download(final String key, final String name, final String url) {
 		// 检查是否正在下载
 		if (mDownloadingMap.containsKey(key)) {
 			return;
@@ -83,6 +83,11 @@ public class DownloadService {
 
 					is = conn.getInputStream();
 					randomAccessFile = new RandomAccessFile(downloadFile, "rw");
+					// A server that ignores the range answers with the whole file, which replaces the
+					// partial one.
+					if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+						randomAccessFile.setLength(0);
+					}
 					// Writing starts after the existing bytes, so a resumed download appends to
 					// the partial file.
 					randomAccessFile.seek(downloadFile.length());
@@ -90,9 +95,8 @@ public class DownloadService {
 					// already on disk, e.g. 5000 bytes on disk and a reported 3000 give 8000.
 					long total = conn.getContentLength() + downloadFile.length();
 
-					// Progress counts only the bytes read in this run, not the bytes already on
-					// disk.
-					int progress = 0;
+					// Progress counts the bytes already on disk and those read in this run.
+					int progress = (int) downloadFile.length();
 					int len = 0;
 					byte[] buffer = new byte[1024];
 					do {
@@ -146,11 +150,10 @@ public class DownloadService {
 	/**
 	 * 停止下载
 	 */
-	public void stopDownload(String key) {
-		// The key leaves the downloading map at once, so getDownloadState no longer reports
-		// DOWNLOADING while the worker still finishes its current read.
+	public synchronized void stopDownload(String key) {
+		// The key stays in the downloading map until the worker sees the flag before its next read,
+		// so a new download of the key can't start beside the old worker.
 		mStopMap.put(key, true);
-		mDownloadingMap.remove(key);
 	}
 
 	/**
@@ -163,7 +166,7 @@ public class DownloadService {
 	/**
 	 * 获取下载状态
 	 */
-	public DownloadState getDownloadState(String key) {
+	public synchronized DownloadState getDownloadState(String key) {
 		DownloadState state = DownloadState.NO_DOWNLOAD;
 		if (isFinish(key)) {
 			state = DownloadState.FINISH;
@@ -184,21 +187,21 @@ public class DownloadService {
 	/**
 	 * 添加下载监听器
 	 */
-	public void addDownloadListener(DownloadListener downloadListener) {
+	public synchronized void addDownloadListener(DownloadListener downloadListener) {
 		mDownloadListenerList.add(downloadListener);
 	}
 
 	/**
 	 * 移除下载监听器
 	 */
-	public void removeDownloadListener(DownloadListener downloadListener) {
+	public synchronized void removeDownloadListener(DownloadListener downloadListener) {
 		mDownloadListenerList.remove(downloadListener);
 	}
 
 	/**
 	 * 通知下载开始
 	 */
-	private void notifyStart(String key) {
+	private synchronized void notifyStart(String key) {
 		// Listeners are called on the pool thread that runs the download, not on the thread that
 		// called download.
 		for (int i = 0; i < mDownloadListenerList.size(); i++) {
@@ -212,7 +215,7 @@ public class DownloadService {
 	/**
 	 * 通知下载进度
 	 */
-	private void notifyProgress(String key, int progress) {
+	private synchronized void notifyProgress(String key, int progress) {
 		for (int i = 0; i < mDownloadListenerList.size(); i++) {
 			DownloadListener downloadListener = mDownloadListenerList.get(i);
 			if (downloadListener != null) {
@@ -224,7 +227,7 @@ public class DownloadService {
 	/**
 	 * 通知下载完毕
 	 */
-	private void notifyFinish(String key) {
+	private synchronized void notifyFinish(String key) {
 		for (int i = 0; i < mDownloadListenerList.size(); i++) {
 			DownloadListener downloadListener = mDownloadListenerList.get(i);
 			if (downloadListener != null) {
@@ -239,7 +242,7 @@ public class DownloadService {
 	/**
 	 * 通知下载停止
 	 */
-	private void notifyStop(String key) {
+	private synchronized void notifyStop(String key) {
 		for (int i = 0; i < mDownloadListenerList.size(); i++) {
 			DownloadListener downloadListener = mDownloadListenerList.get(i);
 			if (downloadListener != null) {
@@ -252,7 +255,7 @@ public class DownloadService {
 	/**
 	 * 通知下载失败
 	 */
-	private void notifyFail(String key) {
+	private synchronized void notifyFail(String key) {
 		for (int i = 0; i < mDownloadListenerList.size(); i++) {
 			DownloadListener downloadListener = mDownloadListenerList.get(i);
 			if (downloadListener != null) {
@@ -265,7 +268,7 @@ public class DownloadService {
 	/**
 	 * 从正在下载列表中移除
 	 */
-	private void removeFromDownloadingList(String key) {
+	private synchronized void removeFromDownloadingList(String key) {
 		mDownloadingMap.remove(key);
 	}
 
@@ -280,7 +283,7 @@ public class DownloadService {
 	/**
 	 * 检查停止标记
 	 */
-	private boolean isStop(String key) {
+	private synchronized boolean isStop(String key) {
 		boolean isStop = false;
 		// A key with no entry counts as not stopped.
 		if (mStopMap.containsKey(key)) {

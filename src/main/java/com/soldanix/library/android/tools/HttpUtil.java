@@ -83,10 +83,8 @@ public class HttpUtil {
 		// 创建一个与网络资源相关的HttpPost对象
 		HttpPost request = new HttpPost(url);
 
-		// setContentEncoding sets only the Content-Encoding header; the body bytes come from the
-		// StringEntity constructor.
-		StringEntity entity = new StringEntity(postContent);
-		entity.setContentEncoding("UTF-8");
+		// The body is sent in UTF-8, named as the charset of its content type.
+		StringEntity entity = new StringEntity(postContent, "UTF-8");
 		request.setEntity(entity);
 
 		// 使用HttpClient向网络发送请求
@@ -219,6 +217,7 @@ public class HttpUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			buffer.setLength(0);
 		} finally {
 			try {
 				is.close();
@@ -228,7 +227,7 @@ public class HttpUtil {
 			}
 		}
 
-		// After an IOException, whatever was read before the error is returned.
+		// After an IOException nothing is returned, as for a failed request, not a part of the content.
 		return buffer.toString();
 	}
 }
