@@ -77,7 +77,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		gallery = (Gallery) findViewById(R.id.gallery);
 		btnInfo = (Button) findViewById(R.id.btn_info);
 		txtUserCenter = (TextView) findViewById(R.id.user_center);
-		meetPlanLayout = (RelativeLayout) findViewById(R.id.layout_meet_plan);;
+		meetPlanLayout = (RelativeLayout) findViewById(R.id.layout_meet_plan);
 		newMessageLayout = (RelativeLayout)findViewById(R.id.layout_new_message);
 		dataDownloadLayout = (RelativeLayout)findViewById(R.id.layout_data_download);
 		mediaRecommendLayout = (RelativeLayout)findViewById(R.id.layout_media_recommend);

@@ -28,7 +28,7 @@ public class MediaRecommendActivity extends Activity {
         MediaRecommendAdapter adapter = new MediaRecommendAdapter(this, list, onFinishListener);
         list.setAdapter(adapter);
         
-        layoutBack = (View) findViewById(R.id.layout_back);
+        layoutBack = findViewById(R.id.layout_back);
         layoutBack.setOnClickListener(onBackClickListener);
 	}
 	

@@ -27,7 +27,7 @@ public class MeetingDetailActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.meeting_detail);
         
-        layoutBack = (View) findViewById(R.id.layout_back);
+        layoutBack = findViewById(R.id.layout_back);
         layoutBack.setOnClickListener(onBackClickListener);
         
         txtTitle = (TextView) findViewById(R.id.txt_title);

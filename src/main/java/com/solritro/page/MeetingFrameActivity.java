@@ -110,7 +110,7 @@ public class MeetingFrameActivity extends Activity {
 
 		layoutProgress = (LinearLayout) this.findViewById(R.id.layout_progress);
 
-		layoutBack = (View) this.findViewById(R.id.layout_back);
+		layoutBack = this.findViewById(R.id.layout_back);
 		layoutBack.setOnClickListener(onBackClickListener);
 
 		viewPager = (ViewPager) findViewById(R.id.viewpager);

@@ -77,7 +77,7 @@ public class MeetingMemberDetailActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.member_detail);
 
-		layoutBack = (View) this.findViewById(R.id.layout_back);
+		layoutBack = this.findViewById(R.id.layout_back);
 		layoutBack.setOnClickListener(onBackClickListener);
 
 		imgPhoto = (ImageView) this.findViewById(R.id.img_photo);

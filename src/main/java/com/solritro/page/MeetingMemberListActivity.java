@@ -70,11 +70,11 @@ public class MeetingMemberListActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.member_list);
 
-		btnSearch = (View) this.findViewById(R.id.btn_search);
+		btnSearch = this.findViewById(R.id.btn_search);
 
-		layoutSearch = (View) this.findViewById(R.id.layout_search);
+		layoutSearch = this.findViewById(R.id.layout_search);
 		layoutSearch.setVisibility(View.GONE);
-		imgSearch = (View) this.findViewById(R.id.img_search);
+		imgSearch = this.findViewById(R.id.img_search);
 		imgSearch.setOnClickListener(onChangeSearchClickListener);
 
 		btnSearch.setOnClickListener(onSearchClickListener);
@@ -87,7 +87,7 @@ public class MeetingMemberListActivity extends Activity {
 		MeetingMemberListAdapter adapter = new MeetingMemberListAdapter(this, list, onFinishListener, mEditKeyword.getEditableText().toString());
 		list.setAdapter(adapter);
 
-		layoutBack = (View) this.findViewById(R.id.layout_back);
+		layoutBack = this.findViewById(R.id.layout_back);
 		layoutBack.setOnClickListener(onBackClickListener);
 	}
 }

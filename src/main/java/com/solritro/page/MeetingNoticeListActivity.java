@@ -44,7 +44,7 @@ public class MeetingNoticeListActivity extends Activity {
 		MeetingNoticeListAdapter adapter = new MeetingNoticeListAdapter(this, onFinishListener);
 		list.setAdapter(adapter);
 
-		layoutBack = (View) this.findViewById(R.id.layout_back);
+		layoutBack = this.findViewById(R.id.layout_back);
 		layoutBack.setOnClickListener(onBackClickListener);
 	}
 }

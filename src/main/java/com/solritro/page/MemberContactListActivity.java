@@ -49,7 +49,7 @@ public class MemberContactListActivity extends Activity {
 		ContactListAdapter adapter = new ContactListAdapter(this, list, onFinishListener);
 		list.setAdapter(adapter);
 
-		layoutBack = (View) this.findViewById(R.id.layout_back);
+		layoutBack = this.findViewById(R.id.layout_back);
 		layoutBack.setOnClickListener(onBackClickListener);
 
 		imgCamra = (ImageView) this.findViewById(R.id.img_camra);

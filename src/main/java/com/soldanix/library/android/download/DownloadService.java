@@ -113,7 +113,7 @@ public class DownloadService {
 
 						int percent = 0;
 						if (total != 0) {
-							percent = (int) ((float) progress / (float) total * 100);
+							percent = (int) ((float) progress / total * 100);
 						}
 
 						notifyProgress(key, percent);
