@@ -90,8 +90,8 @@ public class CityListAdapter extends BaseAdapter {
 	}
 
 	private void getData() {
-		GetCityTask getMessageTask = new GetCityTask();
-		getMessageTask.execute();
+		GetCityTask getCityTask = new GetCityTask();
+		getCityTask.execute();
 	}
 	
 	public class GetCityTask extends AsyncTask<Void, Void, Boolean> {

@@ -76,28 +76,28 @@ public class ContactListAdapter extends BaseAdapter {
 				mContext.startActivity(intent);
 			}
 		});
-		MeetingMember city = mMemberList.get(position);
-		ImageView cityLogo = (ImageView) view.findViewById(R.id.iv_image);
-		cityLogo.setTag(city.getPhotoURL());
-		BitmapDrawable imageLogo = AsyncImageLoader.getInstance().loadDrawable(city.getPhotoURL());
+		MeetingMember member = mMemberList.get(position);
+		ImageView imgPhoto = (ImageView) view.findViewById(R.id.iv_image);
+		imgPhoto.setTag(member.getPhotoURL());
+		BitmapDrawable imageLogo = AsyncImageLoader.getInstance().loadDrawable(member.getPhotoURL());
 		if (imageLogo != null) {
-			cityLogo.setImageDrawable(imageLogo);
+			imgPhoto.setImageDrawable(imageLogo);
 		}
-		TextView txtCityName = (TextView) view.findViewById(R.id.txt_city_name);
-		txtCityName.setText(city.getMemberName());
+		TextView txtMemberName = (TextView) view.findViewById(R.id.txt_city_name);
+		txtMemberName.setText(member.getMemberName());
 		
 		TextView txtAbout = (TextView) view.findViewById(R.id.txt_about);
-		txtAbout.setText(city.getDuty());
+		txtAbout.setText(member.getDuty());
 		
 		return view;
 	}
 
 	private void getData() {
-		GetCityTask getMessageTask = new GetCityTask();
-		getMessageTask.execute();
+		GetMemberTask getMemberTask = new GetMemberTask();
+		getMemberTask.execute();
 	}
 	
-	public class GetCityTask extends AsyncTask<Void, Void, Boolean> {
+	public class GetMemberTask extends AsyncTask<Void, Void, Boolean> {
 		
 		private List<MeetingMember> tempList = new ArrayList<MeetingMember>();
 
@@ -114,20 +114,20 @@ public class ContactListAdapter extends BaseAdapter {
 				String json = HttpUtil
 						.getUrlContentByPost(Config.SEARCH_MEMBER,
 										postParams);
-				JSONArray cityArray =  new JSONObject(json).getJSONObject("info").getJSONArray("aaData");
-				for (int i = 0; i < cityArray.length(); i++) {
-					JSONObject cityJson = cityArray.getJSONObject(i);
+				JSONArray memberArray =  new JSONObject(json).getJSONObject("info").getJSONArray("aaData");
+				for (int i = 0; i < memberArray.length(); i++) {
+					JSONObject memberJson = memberArray.getJSONObject(i);
 					MeetingMember member = new MeetingMember();
-					member.setCode(cityJson.getString("Code"));
-					member.setMemberName(cityJson.getString("MemberName"));
-					member.setSex(cityJson.getString("Sex"));
-					member.setCountryName(cityJson.getString("CountryName"));
-					member.setCityName(cityJson.getString("CityName"));
-					member.setContent(cityJson.getString("Content"));
-					member.setOrganization(cityJson.getString("Organization"));
-					member.setEmail(cityJson.getString("Email"));
-					member.setDuty(cityJson.getString("Duty"));
-					member.setPhotoURL(cityJson.getString("PhotoURL"));
+					member.setCode(memberJson.getString("Code"));
+					member.setMemberName(memberJson.getString("MemberName"));
+					member.setSex(memberJson.getString("Sex"));
+					member.setCountryName(memberJson.getString("CountryName"));
+					member.setCityName(memberJson.getString("CityName"));
+					member.setContent(memberJson.getString("Content"));
+					member.setOrganization(memberJson.getString("Organization"));
+					member.setEmail(memberJson.getString("Email"));
+					member.setDuty(memberJson.getString("Duty"));
+					member.setPhotoURL(memberJson.getString("PhotoURL"));
 					
 					tempList.add(member);
 				}

@@ -96,8 +96,8 @@ public class DataDownloadAdapter extends BaseAdapter {
 	}
 
 	private void getData() {
-		GetDataDownloadTask getMessageTask = new GetDataDownloadTask();
-		getMessageTask.execute();
+		GetDataDownloadTask getDataDownloadTask = new GetDataDownloadTask();
+		getDataDownloadTask.execute();
 	}
 	
 	public class GetDataDownloadTask extends AsyncTask<Void, Void, Boolean> {
@@ -112,18 +112,18 @@ public class DataDownloadAdapter extends BaseAdapter {
 						.getUrlContent(Config.MATERIAL_LIST_URL
 								+ "?pageNo=" + 1 + "&type=" + mType + "&language="
 										+ SolriTroUtil.getLanguage());
-				JSONArray messagesArray =  new JSONObject(json).getJSONArray("materials");
-				for (int i = 0; i < messagesArray.length(); i++) {
-					JSONObject messageJson = messagesArray.getJSONObject(i);
-					Material message = new Material();
-					message.setId(messageJson.getInt("id"));
-					message.setTitle(messageJson.getString("title"));
-					message.setImageUrl(messageJson.getString("imageUrl"));
-					message.setDownloadUrl(messageJson.getString("downloadUrl"));
-					message.setContent(messageJson.getString("content"));
-					message.setCreateDate(messageJson.getString("createdate"));
+				JSONArray materialsArray =  new JSONObject(json).getJSONArray("materials");
+				for (int i = 0; i < materialsArray.length(); i++) {
+					JSONObject materialJson = materialsArray.getJSONObject(i);
+					Material material = new Material();
+					material.setId(materialJson.getInt("id"));
+					material.setTitle(materialJson.getString("title"));
+					material.setImageUrl(materialJson.getString("imageUrl"));
+					material.setDownloadUrl(materialJson.getString("downloadUrl"));
+					material.setContent(materialJson.getString("content"));
+					material.setCreateDate(materialJson.getString("createdate"));
 					
-					tempList.add(message);
+					tempList.add(material);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -64,8 +64,8 @@ public class MediaRecommendAdapter extends BaseAdapter {
 
 	// 获取城市列表数据
 	private void getData() {
-		GetCityTask getMessageTask = new GetCityTask();
-		getMessageTask.execute();
+		GetCityTask getCityTask = new GetCityTask();
+		getCityTask.execute();
 	}
 
 	public class GetCityTask  extends AsyncTask<Void, Void, Boolean> {

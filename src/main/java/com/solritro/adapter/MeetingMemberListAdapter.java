@@ -69,11 +69,11 @@ public class MeetingMemberListAdapter extends BaseAdapter {
 
 	// 获取会员列表数据
 	private void getData() {
-		GetCityTask getMessageTask = new GetCityTask();
-		getMessageTask.execute();
+		GetMemberTask getMemberTask = new GetMemberTask();
+		getMemberTask.execute();
 	}
 
-	public class GetCityTask  extends AsyncTask<Void, Void, Boolean> {
+	public class GetMemberTask  extends AsyncTask<Void, Void, Boolean> {
 		private List<MeetingMember> tempList = new ArrayList<MeetingMember>();
 
 		@Override
@@ -167,20 +167,20 @@ public class MeetingMemberListAdapter extends BaseAdapter {
 			}
 		});
 
-		MeetingMember city = mMemberList.get(position);
+		MeetingMember member = mMemberList.get(position);
 		ImageView imageLogo = (ImageView) view.findViewById(R.id.iv_image);
-		imageLogo.setTag(city.getPhotoURL());
+		imageLogo.setTag(member.getPhotoURL());
 		BitmapDrawable bitmapDrawable = AsyncImageLoader.getInstance().loadDrawable(
-				city.getPhotoURL());
+				member.getPhotoURL());
 		if (bitmapDrawable != null) {
 			imageLogo.setImageDrawable(bitmapDrawable);
 		}
 		
-		TextView txtCityName = (TextView) view.findViewById(R.id.txt_city_name);
-		txtCityName.setText(city.getMemberName());
+		TextView txtMemberName = (TextView) view.findViewById(R.id.txt_city_name);
+		txtMemberName.setText(member.getMemberName());
 		
 		TextView txtAbout = (TextView) view.findViewById(R.id.txt_about);
-		txtAbout.setText(city.getDuty());
+		txtAbout.setText(member.getDuty());
 		
 		return view;
 	}

@@ -121,14 +121,14 @@ public class MyInviteListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = inflater.inflate(R.layout.my_invite_list_item, null);
 		
-		MeetingMember city = mMemberList.get(position);
+		MeetingMember inviter = mMemberList.get(position);
 		// 显示名字
-		TextView txtCityName = (TextView) view.findViewById(R.id.txt_city_name);
-		txtCityName.setText(city.getMemberName());
+		TextView txtMemberName = (TextView) view.findViewById(R.id.txt_city_name);
+		txtMemberName.setText(inviter.getMemberName());
 		
 		// 显示内容
 		TextView txtAbout = (TextView) view.findViewById(R.id.txt_about);
-		txtAbout.setText(city.getContent());
+		txtAbout.setText(inviter.getContent());
 		
 		Button agree = (Button)view.findViewById(R.id.agree);
 		agree.setTag(position);
@@ -137,7 +137,7 @@ public class MyInviteListAdapter extends BaseAdapter {
 		reject.setTag(position);
 		
 		//state(0:initial / 1:agree / 2:reject)
-		if(city.getState().equalsIgnoreCase("0")) {
+		if(inviter.getState().equalsIgnoreCase("0")) {
 			agree.setVisibility(View.VISIBLE);
 			reject.setVisibility(View.VISIBLE);
 		} else {

@@ -78,7 +78,7 @@ public class VideoPlayActivity extends Activity implements
 		mSurfaceHolder = mSurfaceView.getHolder();
 		mSurfaceHolder.addCallback(this);
 		mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		hideSeerAndButton();
+		hideSeekBarAndButton();
 
 		mControlTimer = new Timer("progress Updater");
 		mControlTimer.scheduleAtFixedRate(new TimerTask() {
@@ -89,7 +89,7 @@ public class VideoPlayActivity extends Activity implements
 
 					@Override
 					public void run() {
-						hideSeerAndButton();
+						hideSeekBarAndButton();
 					}
 				});
 			}
@@ -138,7 +138,7 @@ public class VideoPlayActivity extends Activity implements
 
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
-			showSeerAndButton();
+			showSeekBarAndButton();
 			return false;
 		}
 
@@ -290,11 +290,11 @@ public class VideoPlayActivity extends Activity implements
 	public void onSeekComplete(MediaPlayer mp) {
 	}
 
-	private void showSeerAndButton() {
+	private void showSeekBarAndButton() {
 		findViewById(R.id.control_layout).setVisibility(View.VISIBLE);
 	}
 
-	private void hideSeerAndButton() {
+	private void hideSeekBarAndButton() {
 		findViewById(R.id.control_layout).setVisibility(View.GONE);
 	}
 }

@@ -25,18 +25,18 @@ public class DownloadUtil
 	 * Returns "" if building any element fails. Saving that "" makes the next read give an empty
 	 * list.
 	 */
-	private static String listToJson(List<Material> meetingList)
+	private static String listToJson(List<Material> materialList)
 	{
 		String result = "";
 		JSONArray jArray = new JSONArray();
 		try
 		{
-			for(int i = 0; i < meetingList.size(); i++)
+			for(int i = 0; i < materialList.size(); i++)
 			{
-				Material meeting = meetingList.get(i);
+				Material material = materialList.get(i);
 				JSONObject jObject = new JSONObject();
-				jObject.put("id", meeting.getId());
-				jObject.put("title", meeting.getTitle());
+				jObject.put("id", material.getId());
+				jObject.put("title", material.getTitle());
 				jArray.put(jObject);
 			}
 			result = jArray.toString();
@@ -106,8 +106,8 @@ public class DownloadUtil
 			for(int i = 0; i < jArray.length(); i++)
 			{
 				JSONObject jObject = jArray.getJSONObject(i);
-				Material meeting = parseMaterial(jObject);
-				materialList.add(meeting);
+				Material material = parseMaterial(jObject);
+				materialList.add(material);
 			}
 		}
 		catch(Exception e)

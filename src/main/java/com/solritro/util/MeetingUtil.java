@@ -170,12 +170,12 @@ public class MeetingUtil
 	{
 		public int compare(Object arg0, Object arg1) 
 		{
-			Meeting user0 = (Meeting) arg0;
-			Meeting user1 = (Meeting) arg1;
-			int flag = user0.getMeetingDate().compareTo(user1.getMeetingDate());
+			Meeting meeting0 = (Meeting) arg0;
+			Meeting meeting1 = (Meeting) arg1;
+			int flag = meeting0.getMeetingDate().compareTo(meeting1.getMeetingDate());
 			if(flag == 0)
 			{
-				flag = user0.getStartTime().compareTo(user1.getStartTime());
+				flag = meeting0.getStartTime().compareTo(meeting1.getStartTime());
 			}
 			return flag;
 		}
