@@ -86,13 +86,12 @@ public class DataDownloadDetailActivity extends Activity {
 	
 	// 下载地址中最后一个"/"之后的文件名
 	private String getDownloadKey() {
-		String url = "";
+		String key = "";
 		if (material.getDownloadUrl() != null) {
 			int index = material.getDownloadUrl().lastIndexOf("/") + 1;
-			String fileName = material.getDownloadUrl().substring(index, material.getDownloadUrl().length());
-			url = fileName;
+			key = material.getDownloadUrl().substring(index, material.getDownloadUrl().length());
 		}
-		return url;
+		return key;
 	}
 	
 	private OnClickListener onBackClickListener = new OnClickListener() {

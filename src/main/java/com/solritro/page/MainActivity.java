@@ -295,7 +295,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		protected Boolean doInBackground(Void... params) {
 			try {
 				List<NameValuePair> postParams = new ArrayList<NameValuePair>();
-				postParams.add(new BasicNameValuePair("username", "awardClient"));
+				postParams.add(new BasicNameValuePair("username", Config.CLIENT_USER_NAME));
 				String timestamp = Long.toString(Calendar.getInstance().getTimeInMillis());
 				postParams.add(new BasicNameValuePair("timestamp", timestamp));
 				String nonce = "qr3tgpVW5AUu";

@@ -234,8 +234,7 @@ public class VideoPlayActivity extends Activity implements
 		int hours = seconds / 3600;
 		int minutes = (seconds / 60) - (hours * 60);
 		seconds = seconds - ((hours * 3600) + (minutes * 60));
-		String time = String.format("%d:%02d:%02d", hours, minutes, seconds);
-		return time;
+		return String.format("%d:%02d:%02d", hours, minutes, seconds);
 	}
 
 	private void updateMediaProgress() {

@@ -17,8 +17,7 @@ public class DownloadUtil
 	
 	private static synchronized DataCacheBySharedPreferenceManager getCacheInstance(Context context)
 	{
-		DataCacheBySharedPreferenceManager cacheManager = new DataCacheBySharedPreferenceManager(context, "USER_download");
-		return cacheManager;
+		return new DataCacheBySharedPreferenceManager(context, "USER_download");
 	}
 	
 	/**

@@ -19,8 +19,7 @@ public class MeetingUtil
 	
 	private static synchronized DataCacheBySharedPreferenceManager getCacheInstance(Context context)
 	{
-		DataCacheBySharedPreferenceManager cacheManager = new DataCacheBySharedPreferenceManager(context, "USER_MEETING");
-		return cacheManager;
+		return new DataCacheBySharedPreferenceManager(context, "USER_MEETING");
 	}
 	
 	/**

@@ -153,9 +153,7 @@ public class AsyncImageLoader {
             	int num=url.lastIndexOf("/");
             	temp=url.substring(num+1, url.length());
             	String tempPath=url.substring(0,num);
-            	int index=temp.indexOf(".");
-            	if(index<0) index=temp.length(); // a name without an extension is kept whole
-            	temp=tempPath.replace("?", "").replace("/", "").replace("\\", "").replace(":", "").replace(".", "")+temp.substring(0,index)+temp.substring(index);
+            	temp=tempPath.replace("?", "").replace("/", "").replace("\\", "").replace(":", "").replace(".", "")+temp;
             }else{
             	temp=url;
             }
